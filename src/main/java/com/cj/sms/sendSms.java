@@ -136,8 +136,9 @@ public class sendSms extends BodyTagSupport
                 }
             }catch( Exception e ){
                 return ("Could not read response from " + url);
+            }finally{
+                br.close();
             }
-            br.close();
         }catch( Exception e ){
             return ("Could not read response from " + url);
         }

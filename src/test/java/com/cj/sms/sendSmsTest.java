@@ -3,11 +3,14 @@ package com.cj.sms;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 
 import javax.servlet.jsp.JspException;
 
@@ -88,6 +91,27 @@ public class sendSmsTest
         assertTrue( page( nobody ).contains( "Could not post data to " + nobody ) );
         String fail = gatewayUrl( "/fail" );
         assertTrue( page( fail ).contains( "Could not read response from " + fail ) );
+    }
+
+    @Test
+    public void replyCutShortIsClosed() throws Exception
+    {
+        // a gateway that sends part of a chunked reply, then drops its side
+        try( ServerSocket server = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) ) ) {
+            String cut = "http://127.0.0.1:" + server.getLocalPort() + "/send";
+            FutureTask<String> shown = new FutureTask<>( () -> page( cut ) );
+            new Thread( shown ).start();
+            try( Socket s = server.accept() ) {
+                s.getOutputStream().write( ( "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                    + "b\r\nfirst line\n" ).getBytes( "UTF-8" ) );
+                s.shutdownOutput();
+                assertTrue( shown.get().contains( "Could not read response from " + cut ) );
+                // reads to the end once sendSms closes its side, else times out
+                s.setSoTimeout( 5000 );
+                InputStream in = s.getInputStream();
+                while( in.read() >= 0 ) {}
+            }
+        }
     }
 
     @Test( expected = JspException.class )
