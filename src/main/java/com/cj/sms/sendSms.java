@@ -87,8 +87,6 @@ public class sendSms extends BodyTagSupport
 
     // actual post
     private String doPost( String url ){
-        Object obj                = null;
-        Object returnedObj        = null;
         String content            = null;
 
         // set up key/value string
