@@ -8,7 +8,7 @@ public class strVariable extends TagExtraInfo
 {
     public VariableInfo[] getVariableInfo(TagData tagData)
     {
-        String response = (String) tagData.getAttributeString("response");
+        String response = tagData.getAttributeString("response");
 	if (response == null) {
             return null;
 	}else{
